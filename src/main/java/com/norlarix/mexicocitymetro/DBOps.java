@@ -240,7 +240,7 @@ public class DBOps extends SQLiteOpenHelper {
         List<String> dline2 = new ArrayList<String>();
         Global.routesLines = new ArrayList<String>();
         Global.routesLinesExcl = new ArrayList<String>();
-        Global.linefiltration = new ArrayList<String>();
+        Global.linefiltration = new ArrayList<HashMap<String, String>>();
         int ssize = 0;
         if (Global.sline != null){
             sline2 = Global.sline;// Gets the lines of the source station
