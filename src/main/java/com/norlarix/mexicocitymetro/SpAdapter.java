@@ -170,8 +170,10 @@ public class SpAdapter extends SimpleAdapter {
 
                 // The new state is compared with the row's stored state. setChecked during binding
                 // fires a listener still attached to a recycled view, and this comparison makes
-                // that record nothing.
+                // that record nothing. The row's stored state follows each change, so that
+                // switching back is recorded too.
                 if(currentonoff.equals(wasonoff) == false) {
+                    onofftext.setText(currentonoff);
                     if(Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
 
                         int number_of_items = Global.lineinclusion.size();
@@ -241,6 +243,7 @@ public class SpAdapter extends SimpleAdapter {
                 wasonoff = line_onoff;
 
                 if(currentonoff.equals(wasonoff) == false) {
+                    onofftext.setText(currentonoff);
                     if(Global.linefiltration != null && Global.linefiltration.size() > 0) {
 
                         int number_of_items = Global.linefiltration.size();

@@ -66,6 +66,17 @@ public class LinesTest extends Harness {
     }
 
     @Test
+    public void aLineSwitchedOffAndOnAgainStaysInUse() {
+        start();
+        shadowOf(main).clickMenuItem(R.id.menuInclusion);
+        toggle("d1", 2);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(Global.linesExcluded.isEmpty());
+        assertTrue(Global.stations.contains("Talismán"));
+    }
+
+    @Test
     public void theHintShowsOnceAndNotWhenHintsAreOff() {
         start();
         ShadowToast.reset();
