@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +40,11 @@ public class LinesTest extends Harness {
         assertEquals(Arrays.asList("Line B (Buenavista -> Ciudad Azteca)", "Buenavista", "Guerrero",
                 "Garibaldi/Lagunilla"), names.subList(0, 4));
         assertEquals("Ciudad Azteca", names.get(21));
+        ListAdapter list = dialog().getListView().getAdapter();
+        View guerrero = list.getView(2, null, dialog().getListView());
+        assertEquals("  3  ", ((TextView) guerrero.findViewById(R.id.c1)).getText().toString());
+        assertEquals("  B  ", ((TextView) guerrero.findViewById(R.id.k1)).getText().toString());
+        assertEquals("", ((TextView) guerrero.findViewById(R.id.a1)).getText().toString());
         assertEquals("k1", Global.line);
     }
 

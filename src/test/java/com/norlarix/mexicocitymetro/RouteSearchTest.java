@@ -3,6 +3,7 @@ package com.norlarix.mexicocitymetro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,6 +27,26 @@ public class RouteSearchTest extends Harness {
         assertEquals("Line 1|Sevilla|Merced|5|12", row(rows.get(2)));
         assertEquals("|Changes: 0|Stops: 7||", row(rows.get(3)));
         assertEquals("Routes found: 1", ((TextView) main.findViewById(R.id.counter)).getText().toString());
+
+        TextView leg = main.routeList.getAdapter().getView(2, null, main.routeList).findViewById(R.id.line);
+        assertEquals(main.getColor(R.color.a1), ((ColorDrawable) leg.getBackground()).getColor());
+        assertEquals(main.getColor(R.color.white), leg.getCurrentTextColor());
+    }
+
+    @Test
+    public void routesThatPassTheDestinationAreLeftOut() {
+        start();
+        for (HashMap<String, String> row : search("Sevilla", "Pino Suárez")) {
+            assertNotEquals("Line 1|Sevilla|Pantitlán|5|20", row(row));
+        }
+        assertEquals("6", Global.counter);
+    }
+
+    @Test
+    public void aSearchShowsTenRoutesAtMost() {
+        start();
+        search("Pantitlán", "Chabacano");
+        assertEquals("10", Global.counter);
     }
 
     @Test

@@ -45,6 +45,7 @@ public class SettingsTest extends Harness {
         assertTrue(((ToggleButton) settings.get().findViewById(R.id.toggleToast)).isChecked());
         vibration.performClick();
         settings.pause().stop();
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
 
         freshProcess();
         start();
