@@ -197,6 +197,8 @@ public class Main extends AppCompatActivity {
         search.createEmptyRoutetables();
         routes = search.searchRoutes();
         search.close();
+        counterText.setText(String.format(getResources().getString(R.string.routesFound),
+                Global.counter));
         showRoutes();
         if (Global.toggleVibration.equals("ON")) {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(100);
@@ -217,8 +219,6 @@ public class Main extends AppCompatActivity {
         Global.SpAdapterCallingActivity = "Main";
         routeList.setAdapter(new SpAdapter(this, shown, R.layout.listrow,
                 new String[]{"1", "2", "3"}, new int[]{R.id.line, R.id.fnam, R.id.tnam}));
-        counterText.setText(String.format(getResources().getString(R.string.routesFound),
-                Global.counter));
     }
 
     DialogInterface.OnDismissListener restoreRoutes = new DialogInterface.OnDismissListener() {
