@@ -1288,7 +1288,7 @@ public class DBOps extends SQLiteOpenHelper {
 						double latdiff = Math.abs(c12.getDouble(c12.getColumnIndex("latitude")) - Global.lastKnownLat);
 						double londiff = Math.abs(c12.getDouble(c12.getColumnIndex("longitude")) - Global.lastKnownLon);
 						String sqlins = "INSERT into nearstation(name,diffsum) VALUES(?,?)";
-						DB.execSQL(sqlins, new Object[]{stationName1, String.valueOf(latdiff + londiff)});
+						DB.execSQL(sqlins, new Object[]{stationName1, latdiff + londiff});
 					}
 				} while (c12.moveToNext());
 			}

@@ -17,8 +17,8 @@ public class NearbyTest extends Harness {
     public void theStationNextToThePositionBecomesTheSource() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(19.4335);
-        here.setLongitude(-99.1905);
+        here.setLatitude(19.4342);
+        here.setLongitude(-99.1912);
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         start();
