@@ -32,8 +32,8 @@ public class Service extends AppCompatActivity {
     Spinner langSpinner;
     TextView themeLabel;
     /**
-     * Set to "Y" when a change needs Main rebuilt. Nothing here resets it, so from then on onStop
-     * relaunches Main.
+     * Set to "Y" when a change needs Main rebuilt. onStop relaunches Main once this screen is
+     * finishing, and not when it is only hidden or recreated.
      */
     String restartMain = "";
 
@@ -282,7 +282,7 @@ public class Service extends AppCompatActivity {
         super.onStop();
         // FLAG_ACTIVITY_CLEAR_TOP finishes the activities above an existing Main, this one
         // included. Main comes back on top instead of a second copy stacking above this screen.
-        if (restartMain.equals("Y")) {
+        if (restartMain.equals("Y") && isFinishing()) {
             Intent i = new Intent(getApplicationContext(), Main.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);

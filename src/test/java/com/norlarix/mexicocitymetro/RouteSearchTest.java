@@ -93,7 +93,11 @@ public class RouteSearchTest extends Harness {
             if (items(lines).get(i).get("line").equals("i1")) { line9 = i; }
         }
         View row = lines.getView(line9, null, dialog().getListView());
-        ((CheckBox) row.findViewById(R.id.checkBox)).performClick();
+        CheckBox include = row.findViewById(R.id.checkBox);
+        include.performClick();
+        include.performClick();
+        assertTrue(Global.routesLinesExcl.isEmpty());
+        include.performClick();
         dialog().dismiss();
         idle();
 

@@ -76,6 +76,10 @@ public class SettingsTest extends Harness {
         ((Spinner) settings.get().findViewById(R.id.langSpinner)).setSelection(2);
         idle();
         settings.pause().stop();
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
+        settings.restart().resume();
+        settings.get().finish();
+        settings.pause().stop();
         Intent restart = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(Main.class.getName(), restart.getComponent().getClassName());
 
