@@ -59,44 +59,43 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
             vi = mInflater.inflate(R.layout.listrowd, null);
         }
 
-        TextView nam = (TextView)vi.findViewById(R.id.nam);
-        TextView a1 = (TextView)vi.findViewById(R.id.a1);
-        TextView b1 = (TextView)vi.findViewById(R.id.b1);
-        TextView c1 = (TextView)vi.findViewById(R.id.c1);
-        TextView d1 = (TextView)vi.findViewById(R.id.d1);
-        TextView e1 = (TextView)vi.findViewById(R.id.e1);
-        TextView f1 = (TextView)vi.findViewById(R.id.f1);
-        TextView g1 = (TextView)vi.findViewById(R.id.g1);
-        TextView h1 = (TextView)vi.findViewById(R.id.h1);
-        TextView i1 = (TextView)vi.findViewById(R.id.i1);
-        TextView j1 = (TextView)vi.findViewById(R.id.j1);
-        TextView k1 = (TextView)vi.findViewById(R.id.k1);
-        TextView l1 = (TextView)vi.findViewById(R.id.l1);
+        TextView nam = vi.findViewById(R.id.nam);
+        TextView a1 = vi.findViewById(R.id.a1);
+        TextView b1 = vi.findViewById(R.id.b1);
+        TextView c1 = vi.findViewById(R.id.c1);
+        TextView d1 = vi.findViewById(R.id.d1);
+        TextView e1 = vi.findViewById(R.id.e1);
+        TextView f1 = vi.findViewById(R.id.f1);
+        TextView g1 = vi.findViewById(R.id.g1);
+        TextView h1 = vi.findViewById(R.id.h1);
+        TextView i1 = vi.findViewById(R.id.i1);
+        TextView j1 = vi.findViewById(R.id.j1);
+        TextView k1 = vi.findViewById(R.id.k1);
+        TextView l1 = vi.findViewById(R.id.l1);
 
         if(textCols == null) { textCols = nam.getTextColors(); }
 
-        HashMap<String, String> melihat = new HashMap<String, String>();
-        melihat = FilteredList.get(position);
+        HashMap<String, String> row = FilteredList.get(position);
 
-        nam.setText(melihat.get("name"));
-        a1.setText(melihat.get("a"));
-        b1.setText(melihat.get("b"));
-        c1.setText(melihat.get("c"));
-        d1.setText(melihat.get("d"));
-        e1.setText(melihat.get("e"));
-        f1.setText(melihat.get("f"));
-        g1.setText(melihat.get("g"));
-        h1.setText(melihat.get("h"));
-        i1.setText(melihat.get("i"));
-        j1.setText(melihat.get("j"));
-        k1.setText(melihat.get("k"));
-        l1.setText(melihat.get("l"));
+        nam.setText(row.get("name"));
+        a1.setText(row.get("a"));
+        b1.setText(row.get("b"));
+        c1.setText(row.get("c"));
+        d1.setText(row.get("d"));
+        e1.setText(row.get("e"));
+        f1.setText(row.get("f"));
+        g1.setText(row.get("g"));
+        h1.setText(row.get("h"));
+        i1.setText(row.get("i"));
+        j1.setText(row.get("j"));
+        k1.setText(row.get("k"));
+        l1.setText(row.get("l"));
 
         // Reset on every bind so that a grey name from a recycled row does not carry over. Only a
         // "live" of "N" greys it.
         nam.setTextColor(textCols);
 
-        String lnlive = melihat.get("live");
+        String lnlive = row.get("live");
 
         if(lnlive != null) {
             if (lnlive.equals("N")) {
@@ -121,15 +120,14 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
                     int number_of_items = OriginalList.size();
                     for (int i = 0; i < number_of_items; i++) {
 
-                        HashMap<String, String> melihat = new HashMap<String, String>();
-                        melihat = OriginalList.get(i);
+                        HashMap<String, String> row = OriginalList.get(i);
 
                         // A case-insensitive substring match on "name" only, e.g. the query "tac"
                         // matches "Tacuba".
-                        String fn = melihat.get("name").toLowerCase();
+                        String fn = row.get("name").toLowerCase();
 
                         if(fn.contains(query.toString().toLowerCase()) == true) {
-                            results.add(melihat);
+                            results.add(row);
 
                         }
 
