@@ -32,13 +32,13 @@ public class SpAdapter extends SimpleAdapter {
 
         View vi = super.getView(position, convertView, parent);
 
-        TextView line = (TextView)vi.findViewById(R.id.line);
-        TextView fnam = (TextView)vi.findViewById(R.id.fnam);
-        TextView tnam = (TextView)vi.findViewById(R.id.tnam);
-        TextView onofftext = (TextView)vi.findViewById(R.id.onofftext);
+        TextView line = vi.findViewById(R.id.line);
+        TextView fnam = vi.findViewById(R.id.fnam);
+        TextView tnam = vi.findViewById(R.id.tnam);
+        TextView onofftext = vi.findViewById(R.id.onofftext);
 
-        ToggleButton onoff = (ToggleButton)vi.findViewById(R.id.onoff);
-        final CheckBox checkBox = (CheckBox) vi.findViewById(R.id.checkBox);
+        ToggleButton onoff = vi.findViewById(R.id.onoff);
+        final CheckBox checkBox = vi.findViewById(R.id.checkBox);
 
         // Captured from the first row bound, before any colour is applied, and kept as the theme
         // default for header rows.
@@ -160,10 +160,10 @@ public class SpAdapter extends SimpleAdapter {
 
                 // The toggle must be a direct child of the row view that holds fnam and onofftext.
                 View vw = (View)compoundButton.getParent();
-                TextView fnam = (TextView) vw.findViewById(R.id.fnam);
+                TextView fnam = vw.findViewById(R.id.fnam);
                 String fnam_txt = fnam.getText().toString();
 
-                TextView onofftext = (TextView)vw.findViewById(R.id.onofftext);
+                TextView onofftext = vw.findViewById(R.id.onofftext);
                 String line_onoff = onofftext.getText().toString();
 
                 wasonoff = line_onoff;
@@ -180,8 +180,7 @@ public class SpAdapter extends SimpleAdapter {
 
                         for (int n = 0; n < number_of_items; n++) {
 
-                            HashMap<String, String> lineinclusionentry = new HashMap<String, String>();
-                            lineinclusionentry = Global.lineinclusion.get(n);
+                            HashMap<String, String> lineinclusionentry = Global.lineinclusion.get(n);
 
                             // Every entry whose "line" equals the row's name is updated, not just
                             // the first.
@@ -234,10 +233,10 @@ public class SpAdapter extends SimpleAdapter {
                 }
 
                 View vw = (View)buttonView.getParent();
-                TextView fnam = (TextView) vw.findViewById(R.id.fnam);
+                TextView fnam = vw.findViewById(R.id.fnam);
                 String fnam_txt = fnam.getText().toString();
 
-                TextView onofftext = (TextView)vw.findViewById(R.id.onofftext);
+                TextView onofftext = vw.findViewById(R.id.onofftext);
                 String line_onoff = onofftext.getText().toString();
 
                 wasonoff = line_onoff;
@@ -250,8 +249,7 @@ public class SpAdapter extends SimpleAdapter {
 
                         for (int n = 0; n < number_of_items; n++) {
 
-                            HashMap<String, String> linefiltrationentry = new HashMap<String, String>();
-                            linefiltrationentry = Global.linefiltration.get(n);
+                            HashMap<String, String> linefiltrationentry = Global.linefiltration.get(n);
 
                             if(linefiltrationentry.get("line").equals(fnam_txt)) {
                                 linefiltrationentry.put("include", currentonoff);
