@@ -111,10 +111,9 @@ public class DBOps extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
         // checks if DB exists
         try {
-            String myPath = DB_PATH;
             // Opening read-only only tests that a readable database exists. Any SQLiteException,
             // whether the file is absent or unreadable, counts as "does not exist".
-            checkDB = SQLiteDatabase.openDatabase(myPath, null,
+            checkDB = SQLiteDatabase.openDatabase(DB_PATH, null,
                     SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
             // database does't exist yet.
@@ -148,9 +147,8 @@ public class DBOps extends SQLiteOpenHelper {
         //Opens the Database
         Log.i(this.getClass().getSimpleName(), "Inside openDatabse DB being opened");
         DB_PATH = myContext.getDatabasePath(DB_NAME).getPath();
-        String myPath = DB_PATH;
         // Every query method below uses DB, so this must run before them.
-        DB = SQLiteDatabase.openDatabase(myPath, null,
+        DB = SQLiteDatabase.openDatabase(DB_PATH, null,
                 SQLiteDatabase.OPEN_READWRITE);
         Log.i(this.getClass().getSimpleName(), "DB opened");
     }
@@ -187,7 +185,7 @@ public class DBOps extends SQLiteOpenHelper {
         }
 
         String stationselect = "SELECT * FROM stations where name = ?";
-        Cursor c11 = DB.rawQuery(stationselect, new String[]{String.valueOf(selectstn)});
+        Cursor c11 = DB.rawQuery(stationselect, new String[]{selectstn});
         if (c11 != null)
         {
             if (c11.moveToFirst())
@@ -588,8 +586,7 @@ public class DBOps extends SQLiteOpenHelper {
                         // The loop stops once both ends have been renamed.
                         for ( int i=0; i < Global.vialist.size(); i++) {
 
-                            HashMap<String, String> mapvia = new HashMap<String, String>();
-                            mapvia = Global.vialist.get(i);
+                            HashMap<String, String> mapvia = Global.vialist.get(i);
 
                             String viastn = mapvia.get("stn");
                             String vialine = mapvia.get("line");
@@ -617,8 +614,7 @@ public class DBOps extends SQLiteOpenHelper {
                         // name on tline.
                         for ( int i=0; i < Global.vialist.size(); i++) {
 
-                            HashMap<String, String> mapvia = new HashMap<String, String>();
-                            mapvia = Global.vialist.get(i);
+                            HashMap<String, String> mapvia = Global.vialist.get(i);
 
                             String viastn = mapvia.get("stn");
                             String vialine = mapvia.get("line");
@@ -831,8 +827,7 @@ public class DBOps extends SQLiteOpenHelper {
                     for ( int i=0; i < Global.vialist.size(); i++)
                     {
 
-                        HashMap<String, String> mapvia = new HashMap<String, String>();
-                        mapvia = Global.vialist.get(i);
+                        HashMap<String, String> mapvia = Global.vialist.get(i);
 
                         String viastn = mapvia.get("stn");
                         String vialine = mapvia.get("line");
@@ -863,8 +858,7 @@ public class DBOps extends SQLiteOpenHelper {
                     for ( int i=0; i < Global.vialist.size(); i++) 
                     {
 
-                        HashMap<String, String> mapvia = new HashMap<String, String>();
-                        mapvia = Global.vialist.get(i);
+                        HashMap<String, String> mapvia = Global.vialist.get(i);
 
                         String viastn = mapvia.get("stn");
                         String vialine = mapvia.get("line");
@@ -884,8 +878,7 @@ public class DBOps extends SQLiteOpenHelper {
 
 
                     for ( int i=0; i < Global.vialist.size(); i++) {
-                        HashMap<String, String> mapvia = new HashMap<String, String>();
-                        mapvia = Global.vialist.get(i);
+                        HashMap<String, String> mapvia = Global.vialist.get(i);
                         String viastn = mapvia.get("stn");
                         String vialine = mapvia.get("line");
                         String vianame = mapvia.get("vianame");
@@ -1000,8 +993,7 @@ public class DBOps extends SQLiteOpenHelper {
 	// Check for s & d stations and if there are no vias then record the details				
 		int countcheck = 0;
 		for ( int i=0; i < Global.vialist.size(); i++) {
-			HashMap<String, String> mapvia = new HashMap<String, String>();
-			mapvia = Global.vialist.get(i);
+			HashMap<String, String> mapvia = Global.vialist.get(i);
 			String viastn = mapvia.get("stn");
 			String vialine = mapvia.get("line");
 			String vianame = mapvia.get("vianame");
@@ -1130,10 +1122,8 @@ public class DBOps extends SQLiteOpenHelper {
 				String stn = c1.getString(c1.getColumnIndex("stn"));
 				if (Global.lineDetailsCallingActivity.equals("Main") || Global.lineDetailsCallingActivity.equals("RouteList")) {
 					String viaexist = "";
-					for (Integer i = 0, size = Global.vialist.size(); i < size; i++) {
-						HashMap<String, String> mapvia;
-						mapvia = new HashMap<String, String>();
-						mapvia = Global.vialist.get(i);
+					for (int i = 0, size = Global.vialist.size(); i < size; i++) {
+						HashMap<String, String> mapvia = Global.vialist.get(i);
 						String viastn = mapvia.get("stn");
 						String vialine = mapvia.get("line");
 						if (viastn.equals(stn) && vialine.equals(Global.line)) {
@@ -1144,7 +1134,6 @@ public class DBOps extends SQLiteOpenHelper {
 
 					// Via stations of this line are not listed
 					if (viaexist.equals("Y")) {
-						// A station that has a via entry on this line is not listed for it.
 						continue loop;
 					}
 				}
@@ -1480,7 +1469,6 @@ public class DBOps extends SQLiteOpenHelper {
 
             HashMap<String, String> map;
             for (int i = 0, size = Global.lineinclusion.size(); i < size; i++) {
-                map = new HashMap<String, String>();
                 map = Global.lineinclusion.get(i);
                 String changed = map.get("changed");
                 // Only rows the caller marked "Y" are written back. linesExcluded is not changed
