@@ -325,20 +325,20 @@ public class DBOps extends SQLiteOpenHelper {
         // Routes are renumbered 1..n in sorted order for display. The stored counter value is only
         // used to fetch the legs.
         counter = 0;
-        String BOX="";
+        String selectroutes="";
         if(Global.sortByStops.equals("Y")){
             // Values in routelist are stored as text, so CAST is needed to sort by number. As
             // text, '10' would sort before '9'.
-            BOX="SELECT * FROM routelist ORDER BY CAST(stops AS INTEGER), CAST(changes AS INTEGER) LIMIT "+Global.limit;
+            selectroutes="SELECT * FROM routelist ORDER BY CAST(stops AS INTEGER), CAST(changes AS INTEGER) LIMIT "+Global.limit;
 
         }
         if(Global.sortByChanges.equals("Y")){
             // If both flags are "Y", this assignment comes last, so ordering by changes wins.
-            BOX="SELECT * FROM routelist ORDER BY CAST(changes AS INTEGER), CAST(stops AS INTEGER) LIMIT "+Global.limit;
+            selectroutes="SELECT * FROM routelist ORDER BY CAST(changes AS INTEGER), CAST(stops AS INTEGER) LIMIT "+Global.limit;
 
         }
         if (Global.log == 1) {Log.i(this.getClass().getSimpleName(), "Start read Routes from Temp table");}
-        Cursor c = DB.rawQuery(BOX, null);
+        Cursor c = DB.rawQuery(selectroutes, null);
         if (c != null)
         {
             while (c.moveToNext())
@@ -362,8 +362,8 @@ public class DBOps extends SQLiteOpenHelper {
 
                 // Legs are inserted into routelistdet in travel order by directRoute and
                 // indirectRoute.
-                String BOXDET = "SELECT * FROM routelistdet WHERE counter = '" + counterValue + "'";
-                Cursor C001 = DB.rawQuery(BOXDET, null);
+                String selectlegs = "SELECT * FROM routelistdet WHERE counter = '" + counterValue + "'";
+                Cursor C001 = DB.rawQuery(selectlegs, null);
 
                 if(C001 != null)
                 {
