@@ -54,7 +54,7 @@ public class Main extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme kept by Service's dialog
-        switch (getSharedPreferences("localPreferences", 0).getString("theme", "")) {
+        switch (getSharedPreferences("localPreferences", MODE_PRIVATE).getString("theme", "")) {
             case "light":
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;

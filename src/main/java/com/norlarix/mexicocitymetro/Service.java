@@ -44,7 +44,7 @@ public class Service extends AppCompatActivity {
         setContentView(R.layout.service);
 
         defaultSettings = this.getSharedPreferences(
-                "localPreferences", 0);
+                "localPreferences", MODE_PRIVATE);
 
         themeLabel = findViewById(R.id.themeLabel);
         // An absent or empty theme key and any unknown value all show the default label.

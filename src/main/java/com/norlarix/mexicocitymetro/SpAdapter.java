@@ -2,6 +2,7 @@ package com.norlarix.mexicocitymetro;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -46,7 +47,7 @@ public class SpAdapter extends SimpleAdapter {
 
         // Recycled rows keep their old colours, so every background is reset before the current
         // row is coloured.
-        line.setBackgroundColor(0);
+        line.setBackgroundColor(Color.TRANSPARENT);
 
         if(position > 0) {
             line.setTextColor(myContext.getResources().getColor(R.color.white));
@@ -54,8 +55,8 @@ public class SpAdapter extends SimpleAdapter {
             line.setTextColor(textCols);
         }
 
-        fnam.setBackgroundColor(0);
-        tnam.setBackgroundColor(0);
+        fnam.setBackgroundColor(Color.TRANSPARENT);
+        tnam.setBackgroundColor(Color.TRANSPARENT);
 
         String lntxt = line.getText().toString();
         String fntxt = fnam.getText().toString();
