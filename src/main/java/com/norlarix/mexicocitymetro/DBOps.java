@@ -649,15 +649,15 @@ public class DBOps extends SQLiteOpenHelper {
 			if (Global.log == 1) {Log.i(this.getClass().getSimpleName(), "No One Change Connection found");}
 		}
 
-        int updateOneChangeRoutes2 = 0;
+        int searchTwoChangeRoutes = 0;
         // Two-change routes are searched only when the limit is above 20 or fewer than 20 routes
         // have been found so far. With a limit of 10 and 25 routes already found, this step is
         // skipped.
         if (Global.limit > 20 || counter < 20){
-            updateOneChangeRoutes2 = 1;
+            searchTwoChangeRoutes = 1;
         }
 
-        if (updateOneChangeRoutes2 == 1)
+        if (searchTwoChangeRoutes == 1)
         {
             if (Global.log == 1) {Log.i(this.getClass().getSimpleName(), "Reading Two Change Connections");}
             // Pairs a connection leaving fline with one arriving at tline, where the first
